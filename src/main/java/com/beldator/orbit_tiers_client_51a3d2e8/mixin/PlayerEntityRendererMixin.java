@@ -1,5 +1,6 @@
 package com.beldator.orbit_tiers_client_51a3d2e8.mixin;
 
+import com.beldator.orbit_tiers_client_51a3d2e8.TierLabelFormatter;
 import com.beldator.orbit_tiers_client_51a3d2e8.service.OrbitTiersService;
 import com.beldator.orbit_tiers_client_51a3d2e8.service.TierProfile;
 

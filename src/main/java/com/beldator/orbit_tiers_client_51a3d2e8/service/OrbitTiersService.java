@@ -102,7 +102,7 @@ public final class OrbitTiersService {
 
     private static TierProfile loadProfile(String requestedUsername) {
         try {
-            HttpRequest request = HttpRequest.newBuilder(USERS_URI)
+            HttpRequest request = HttpRequest.newBuilder(endpoint(USERS_URI))
                     .timeout(Duration.ofSeconds(20))
                     .header("Accept", "application/json")
                     .GET()
@@ -232,7 +232,7 @@ public final class OrbitTiersService {
 
         for (String endpoint : new String[]{MINECRAFT_PROFILE_LOOKUP, MOJANG_PROFILE_LOOKUP}) {
             try {
-                HttpRequest request = HttpRequest.newBuilder(URI.create(endpoint + encodedUsername))
+                HttpRequest request = HttpRequest.newBuilder(endpoint(URI.create(endpoint + encodedUsername)))
                         .timeout(Duration.ofSeconds(8))
                         .header("Accept", "application/json")
                         .header("User-Agent", "OrbitTiersClient/1.0 (+https://modsite.example)")
@@ -304,7 +304,7 @@ public final class OrbitTiersService {
     }
 
     private static byte[] downloadPng(String avatarUrl) throws IOException, InterruptedException {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(avatarUrl))
+        HttpRequest request = HttpRequest.newBuilder(endpoint(URI.create(avatarUrl)))
                 .timeout(Duration.ofSeconds(12))
                 .header("Accept", "image/png")
                 .header("User-Agent", "OrbitTiersClient/1.0 (+https://modsite.example)")
@@ -317,6 +317,12 @@ public final class OrbitTiersService {
             return new byte[0];
         }
         return body;
+    }
+
+    // With -Dorbittiers.origin=http://host:port every request goes to that origin, with the same path.
+    private static URI endpoint(URI uri) {
+        String origin = System.getProperty("orbittiers.origin");
+        return origin == null ? uri : URI.create(origin + uri.getRawPath());
     }
 
     private static boolean isPng(byte[] bytes) {

@@ -1,9 +1,9 @@
-package com.beldator.orbit_tiers_client_51a3d2e8.mixin;
+package com.beldator.orbit_tiers_client_51a3d2e8;
 
 import java.util.Locale;
 import java.util.Map;
 
-final class TierLabelFormatter {
+public final class TierLabelFormatter {
 	private static final Map<String, Integer> TIER_COLORS = Map.of(
 			"LT5", 0xFF58A6FF,
 			"HT5", 0xFF4C8DFF,
@@ -19,7 +19,7 @@ final class TierLabelFormatter {
 	private TierLabelFormatter() {
 	}
 
-	static String emoji(String mode) {
+	public static String emoji(String mode) {
 		return switch (mode.toLowerCase(Locale.ROOT).replace(" ", "").replace("_", "")) {
 			case "sword" -> "⚔";
 			case "axe" -> "🪓";
@@ -43,7 +43,7 @@ final class TierLabelFormatter {
 		};
 	}
 
-	static int color(String tier) {
+	public static int color(String tier) {
 		return TIER_COLORS.getOrDefault(tier, 0xFFFFFFFF);
 	}
 }
