@@ -21,7 +21,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -73,7 +72,7 @@ public final class Main implements FabricClientCommandSource {
 		List<class_742> players = new ArrayList<>();
 		List<class_640> tabList = new ArrayList<>();
 		for (String nick : nicks) {
-			GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + nick).getBytes(StandardCharsets.UTF_8)), nick);
+			GameProfile profile = new GameProfile(Servers.offlineUuid(nick), nick);
 			players.add(players.isEmpty() ? client.field_1724 = new class_746(profile) : new class_742(profile, 3, 0, 0));
 			tabList.add(new class_640(profile));
 		}

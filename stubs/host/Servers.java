@@ -34,7 +34,7 @@ public final class Servers {
 				body = Files.readAllBytes(users);
 			} else if (path.startsWith("/minecraft/profile/lookup/name/") || path.startsWith("/users/profiles/minecraft/")) {
 				JsonObject account = new JsonObject();
-				account.addProperty("id", UUID.nameUUIDFromBytes(("OfflinePlayer:" + last).getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+				account.addProperty("id", offlineUuid(last).toString().replace("-", ""));
 				account.addProperty("name", last);
 				body = account.toString().getBytes(StandardCharsets.UTF_8);
 			} else if (path.startsWith("/full/512/") || path.startsWith("/avatar/")) {
@@ -48,6 +48,10 @@ public final class Servers {
 		});
 		server.start();
 		return server;
+	}
+
+	public static UUID offlineUuid(String nick) {
+		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + nick).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static byte[] avatar(String identity) throws IOException {
