@@ -10,4 +10,8 @@ public class class_1060 {
 	public void method_4616(class_2960 id, class_1043 texture) {
 		textures.put(id, texture);
 	}
+
+	public void method_4615(class_2960 id) {
+		textures.remove(id);
+	}
 }

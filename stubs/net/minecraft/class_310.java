@@ -22,6 +22,9 @@ public class class_310 {
 	}
 
 	public void method_1507(class_437 screen) {
+		if (field_1755 != null) {
+			field_1755.method_25432();
+		}
 		field_1755 = screen;
 		if (screen != null) {
 			screen.method_25423(this, 640, 360);

@@ -27,6 +27,9 @@ public abstract class class_437 {
 	protected void method_25426() {
 	}
 
+	public void method_25432() {
+	}
+
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
 	}
 

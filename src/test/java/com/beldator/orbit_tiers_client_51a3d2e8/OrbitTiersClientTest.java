@@ -86,6 +86,9 @@ class OrbitTiersClientTest {
 	@Test
 	void tierSaysWhyNot() throws Exception {
 		assertTrue(chat("/tier Nobody").contains("error: OrbitTiers não encontrou o jogador Nobody.\n"));
+		// The name tag refresh is still loading Dave, three blocks away, when the command asks for him.
+		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(game.client);
+		assertTrue(chat("/tier Dave").contains("error: OrbitTiers não encontrou o jogador Dave.\n"));
 		String origin = System.getProperty("orbittiers.origin");
 		HttpServer noData = Servers.start(Path.of("missing.json"));
 		try {

@@ -122,6 +122,13 @@ public final class TierScreen extends class_437 {
 	}
 
 	@Override
+	public void method_25432() {
+		if (avatarTexture != null) {
+			class_310.method_1551().method_1531().method_4615(avatarTexture);
+		}
+	}
+
+	@Override
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
 		boolean hasDiscord = profile.discord() != null && !profile.discord().isBlank();
 		int sectionOffset = hasDiscord ? 116 : 96;

@@ -37,7 +37,7 @@ public final class OrbitTiersService {
             .followRedirects(HttpClient.Redirect.NORMAL)
             .build();
     private static final Map<String, TierProfile> CACHE = new ConcurrentHashMap<>();
-    private static final Set<String> REQUESTS_IN_FLIGHT = ConcurrentHashMap.newKeySet();
+    private static final Map<String, CompletableFuture<TierProfile>> REQUESTS_IN_FLIGHT = new ConcurrentHashMap<>();
 
     private OrbitTiersService() {
     }
@@ -82,13 +82,12 @@ public final class OrbitTiersService {
 
     private static void request(String username, Consumer<TierProfile> success, Consumer<Throwable> failure) {
         String key = username.toLowerCase(Locale.ROOT);
-        if (!REQUESTS_IN_FLIGHT.add(key)) {
-            return;
-        }
+        // A request already loading this player is shared: each caller's callbacks run when it completes.
+        CompletableFuture<TierProfile> inFlight = REQUESTS_IN_FLIGHT.computeIfAbsent(key, ignored -> CompletableFuture.supplyAsync(() -> loadProfile(username)));
 
-        CompletableFuture.supplyAsync(() -> loadProfile(username))
+        inFlight
                 .whenComplete((profile, throwable) -> {
-                    REQUESTS_IN_FLIGHT.remove(key);
+                    REQUESTS_IN_FLIGHT.remove(key, inFlight);
                     if (throwable != null) {
                         failure.accept(throwable);
                     } else {
