@@ -224,7 +224,7 @@ public final class TierScreen extends class_437 {
 	}
 
 	private static String modeTextureName(String mode) {
-		String normalized = java.text.Normalizer.normalize(mode == null ? "" : mode, java.text.Normalizer.Form.NFKD)
+		String normalized = Normalizer.normalize(mode == null ? "" : mode, Normalizer.Form.NFKD)
 				.replaceAll("\\p{M}+", "")
 				.toLowerCase(Locale.ROOT)
 				.replaceAll("[^a-z0-9]+", "_")
