@@ -249,8 +249,8 @@ public final class OrbitTiersService {
                 if (uuid != null && !uuid.isBlank()) {
                     return uuid;
                 }
-            } catch (IOException | InterruptedException | RuntimeException ignored) {
-                if (ignored instanceof InterruptedException) {
+            } catch (IOException | InterruptedException | RuntimeException exception) {
+                if (exception instanceof InterruptedException) {
                     Thread.currentThread().interrupt();
                     return null;
                 }
@@ -290,8 +290,8 @@ public final class OrbitTiersService {
     private static byte[] downloadPngQuietly(String avatarUrl) {
         try {
             return downloadPng(avatarUrl);
-        } catch (IOException | InterruptedException | RuntimeException ignored) {
-            if (ignored instanceof InterruptedException) {
+        } catch (IOException | InterruptedException | RuntimeException exception) {
+            if (exception instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
             }
             return new byte[0];
