@@ -20,7 +20,7 @@ public abstract class PlayerEntityRendererMixin {
 	// Appends the cached best tier to the player's name tag.
 	@Inject(method = "method_62604", at = @At("TAIL"), remap = false)
 	private void orbitTiers$appendBestTier(class_11890 player, class_10055 state, float tickProgress, CallbackInfo callbackInfo) {
-		TierProfile profile = OrbitTiersService.cached(((class_1657) (Object) player).method_7334().name());
+		TierProfile profile = OrbitTiersService.cached(((class_1657) player).method_7334().name());
 		if (profile == null) {
 			return;
 		}
